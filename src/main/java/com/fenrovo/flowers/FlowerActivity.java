@@ -29,6 +29,9 @@ public class FlowerActivity extends LandscapeActivity {
     public void onCreate(Bundle savedInstanceState) {
         if (engineClass == null)
           engineClass = FlowerEngine.class;
+        if (settings == null)
+          settings = new FlowerSettings(this);
+        fs = (FlowerSettings) settings;
         super.onCreate(savedInstanceState);
     }
 

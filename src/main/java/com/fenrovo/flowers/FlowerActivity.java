@@ -227,8 +227,8 @@ public class FlowerActivity extends LandscapeActivity {
         sbFlowerSize.setProgress(fs.flowerSize);
         sbGroundAngle.setProgress(fs.groundAngle);
         sbGroundLevel.setProgress(fs.groundLevel);
-        // The particle count bar is not set here, so it keeps its layout default.
         sbBackgroundDistance.setProgress(fs.backgroundDistance);
+        sbParticleCount.setProgress(fs.particleCount);
         cbShowGrass.setChecked(fs.showGrass);
         cbShowBackground.setChecked(fs.showBackground);
         cbRandomFlowerOrder.setChecked(fs.randomFlowerOrder);

@@ -69,6 +69,7 @@ public class LandscapeEngine extends OpenGLEngine {
         lowClouds = loadPlane(gl, R.drawable.c3, 100, 100);
         highClouds1 = new Sprite(this);
         highClouds2 = new Sprite(this);
+        highClouds1.y = highClouds2.y = -50;
         lowClouds1 = new Sprite(this);
         lowClouds2 = new Sprite(this);
         sun = loadPlane(gl, R.drawable.sun, 1.2f, 1.2f);
@@ -232,28 +233,22 @@ public class LandscapeEngine extends OpenGLEngine {
      * Draws each cloud layer that the settings switch on, twice, on a plane tilted like a ceiling.
      */
     public void drawClouds(GL10 gl) {
-        if (ls.highClouds) {
-            highClouds.setColor(highCloudFader.interval.red, highCloudFader.interval.green,
-                    highCloudFader.interval.blue, highCloudFader.interval.alpha);
-            for (Sprite s : new Sprite[] {highClouds1, highClouds2}) {
-                gl.glLoadIdentity();
-                gl.glTranslatef(0, 25, -30);
-                gl.glRotatef(65, 1, 0, 0);
-                gl.glTranslatef(s.x, -50, 0);
-                highClouds.draw(gl);
-            }
-        }
+        if (ls.highClouds)
+            drawCloudLayer(gl, highClouds, highCloudFader, 25, highClouds1, highClouds2);
         if (ls.lowClouds) {
             lowCloudFader.setValue(timer);
-            lowClouds.setColor(lowCloudFader.interval.red, lowCloudFader.interval.green,
-                    lowCloudFader.interval.blue, lowCloudFader.interval.alpha);
-            for (Sprite s : new Sprite[] {lowClouds1, lowClouds2}) {
-                gl.glLoadIdentity();
-                gl.glTranslatef(0, 7, -30);
-                gl.glRotatef(65, 1, 0, 0);
-                gl.glTranslatef(0, s.y, 0);
-                lowClouds.draw(gl);
-            }
+            drawCloudLayer(gl, lowClouds, lowCloudFader, 7, lowClouds1, lowClouds2);
+        }
+    }
+
+    public void drawCloudLayer(GL10 gl, Plane layer, ColorFader fader, float height, Sprite... copies) {
+        layer.setColor(fader.interval.red, fader.interval.green, fader.interval.blue, fader.interval.alpha);
+        for (Sprite s : copies) {
+            gl.glLoadIdentity();
+            gl.glTranslatef(0, height, -30);
+            gl.glRotatef(65, 1, 0, 0);
+            gl.glTranslatef(s.x, s.y, 0);
+            layer.draw(gl);
         }
     }
 

@@ -1,3 +1,4 @@
+// The start: does the host's part, with Robolectric standing in for Android.
 package com.fenrovo.host;
 
 import static org.robolectric.Shadows.shadowOf;

@@ -1,3 +1,4 @@
+// Stand-in for the device's OpenGL ES renderer (GL10): a recorder, not a renderer.
 package com.fenrovo.host;
 
 import android.opengl.GLSurfaceView;

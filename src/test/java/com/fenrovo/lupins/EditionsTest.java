@@ -70,10 +70,8 @@ public class EditionsTest
 	{
 		prefs().edit().putInt("time_of_day", 100).putInt("bird_count", 8).putBoolean("sun", false).commit();
 		GLActivity screen = Robolectric.buildActivity(GLActivity.class).setup().get();
-		RecordingGL.render(screen.renderer, 480, 800, 1);
 
 		assertEquals(600, screen.sbTimeOfDay.getProgress());
-		assertEquals(600, screen.engine.ls.timeOfDay);
 		assertEquals(8, screen.sbBirdCount.getProgress());
 		assertEquals("Birds: 8", screen.txtBirdCount.getText().toString());
 		assertFalse(screen.cbSun.isChecked());

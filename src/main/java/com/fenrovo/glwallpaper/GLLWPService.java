@@ -68,13 +68,8 @@ public class GLLWPService extends WallpaperService
 		{
 			super.onCreate(surfaceHolder);
 			setTouchEventsEnabled(true);
-			try {
-				engine = engineClass.getDeclaredConstructor().newInstance();
-			} catch (ReflectiveOperationException e) {
-				throw new IllegalStateException(e);
-			}
-			engine.start(GLLWPService.this);
-			renderer = new OpenGLRenderer(engine);
+			renderer = new OpenGLRenderer(engineClass, GLLWPService.this);
+			engine = renderer.engine;
 			Settings stored = new Settings(GLLWPService.this);
 			stored.load();
 			glView = new WallpaperGLSurfaceView(GLLWPService.this);

@@ -59,14 +59,7 @@ public class LandscapeActivity extends Activity {
     }
 
     public void initRenderer() {
-        OpenGLEngine engine;
-        try {
-            engine = engineClass.getDeclaredConstructor().newInstance();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-        engine.start(this);
-        renderer = new OpenGLRenderer(engine);
+        renderer = new OpenGLRenderer(engineClass, this);
         glView = (GLSurfaceView) findViewById(R.id.glview);
         glView.setRenderer(renderer);
     }

@@ -1,5 +1,6 @@
 package com.fenrovo.opengl;
 
+import android.content.Context;
 import android.opengl.GLSurfaceView;
 
 import com.fenrovo.glwallpaper.GLWallpaperSettings;
@@ -17,6 +18,19 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer
 	public OpenGLRenderer(OpenGLEngine engine)
 	{
 		this.engine = engine;
+	}
+
+	/**
+	 * Creates an engine of engineClass and starts it with the context.
+	 */
+	public OpenGLRenderer(Class<? extends OpenGLEngine> engineClass, Context context)
+	{
+		try {
+			engine = engineClass.getDeclaredConstructor().newInstance();
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		engine.start(context);
 	}
 
 	@Override

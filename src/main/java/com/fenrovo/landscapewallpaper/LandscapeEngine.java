@@ -154,8 +154,9 @@ public class LandscapeEngine extends OpenGLEngine {
             }
         }
 
-        // the view follows the offset, slower the larger the scroll delay
-        float follow = 1f / (1 + ls.scrollDelay / 10f);
+        // the view trails the offset, slower the larger the scroll delay, and never lands on it in
+        // one tick, as FlowerEngine moves lupins to the far end of their rows only while it trails
+        float follow = 1f / (2 + ls.scrollDelay / 10f);
         realOffsetX += (offsetX - realOffsetX) * follow;
         realOffsetY += (offsetY - realOffsetY) * follow;
     }

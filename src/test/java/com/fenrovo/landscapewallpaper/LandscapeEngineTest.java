@@ -170,12 +170,13 @@ public class LandscapeEngineTest
 		scene.ls.scrollDelay = 90;
 		scene.setOffset(.4f, 0);
 		frames(1);
-		assertEquals(scene.offsetX / 10, scene.realOffsetX, 1e-5);
+		assertEquals(scene.offsetX / 11, scene.realOffsetX, 1e-5);
 		assertNotEquals(0, scene.offsetX, 0);
 
 		scene.ls.scrollDelay = 0;
+		float before = scene.realOffsetX;
 		frames(1);
-		assertEquals(scene.offsetX, scene.realOffsetX, 0);
+		assertEquals((before + scene.offsetX) / 2, scene.realOffsetX, 1e-5);
 	}
 
 	@Test
@@ -183,8 +184,7 @@ public class LandscapeEngineTest
 	{
 		Plane grass = scene.drawables.getPlanes(FlowerEngine.Grass.class)[0];
 		for (float offset : new float[] {0, 1.3f, -7.9f}) {
-			scene.ls.scrollDelay = 0;
-			scene.offsetX = offset;
+			scene.offsetX = scene.realOffsetX = offset;
 			frames(1);
 			List<RecordingGL.Draw> copies = gl.drawsOf(grass.texture.textureId);
 			float half = Math.abs(copies.get(0).z) * .415f * scene.aspect;

@@ -47,7 +47,8 @@ public class LWPServiceTest
 	@Test
 	public void drawsTheStoredSceneAndScrollsWithTheHomeScreen()
 	{
-		prefs().putBoolean("unlock_settings", true).putInt("time_of_day", 22 * 60).putInt("bird_count", 5).commit();
+		prefs().putBoolean("unlock_settings", true).putInt("time_of_day", 22 * 60).putInt("bird_count", 5)
+				.putInt("scroll_speed", 100).putInt("scroll_delay", 0).commit();
 		GLLWPService.GLEngine wallpaper = open();
 		RecordingGL gl = RecordingGL.render(wallpaper.renderer, 480, 800, 2);
 
@@ -56,15 +57,22 @@ public class LWPServiceTest
 		assertTrue(gl.drawsOf(scene.sun.texture.textureId).isEmpty());
 		assertEquals(5, scene.birds.size());
 		int flower = scene.drawables.getPlanes(FlowerEngine.Flower.class)[0].texture.textureId;
-		assertTrue(gl.drawsOf(flower).size() > 5);
+		int lupins = gl.drawsOf(flower).size();
+		assertTrue(lupins > 5);
 
-		wallpaper.onOffsetsChanged(.5f, 0, .25f, 0, 0, 0);
-		float target = .5f * 5 * scene.fs.scrollSpeed / 100f;
-		assertEquals(target, scene.offsetX, 1e-6);
-		gl.frames(wallpaper.renderer, 1);
-		assertTrue(scene.realOffsetX > 0 && scene.realOffsetX < target);
+		// even at scroll delay 0 the view trails the home screen, and the lupins keep filling it
+		for (int step = 1; step <= 10; step++) {
+			wallpaper.onOffsetsChanged(step / 10f, 0, .1f, 0, 0, 0);
+			float target = step / 10f * 5;
+			assertEquals(target, scene.offsetX, 1e-6);
+			gl.frames(wallpaper.renderer, 1);
+			assertTrue(scene.realOffsetX < target);
+			gl.frames(wallpaper.renderer, 2);
+			assertTrue(gl.drawsOf(flower).size() >= lupins);
+		}
 		gl.frames(wallpaper.renderer, 300);
-		assertEquals(target, scene.realOffsetX, 1e-3);
+		assertEquals(5, scene.realOffsetX, 1e-3);
+		assertTrue(gl.drawsOf(flower).size() >= lupins);
 	}
 
 	@Test

@@ -105,7 +105,7 @@ public class EditionsTest
 		drag(screen.sbTimeOfDay, 23 * 60);
 		drag(screen.sbBirdCount, 7);
 		drag(screen.sbFlowerCount, 16);
-		drag(screen.sbParticleCount, 12);
+		drag(screen.sbFlowerSize, 70);
 		screen.cbHighClouds.performClick();
 		gl.frames(screen.renderer, 1);
 
@@ -121,7 +121,7 @@ public class EditionsTest
 		assertEquals(23 * 60, again.sbTimeOfDay.getProgress());
 		assertEquals(7, again.sbBirdCount.getProgress());
 		assertEquals(16, again.sbFlowerCount.getProgress());
-		assertEquals(12, again.sbParticleCount.getProgress());
+		assertEquals(70, again.sbFlowerSize.getProgress());
 		assertFalse(again.cbHighClouds.isChecked());
 	}
 

@@ -50,6 +50,7 @@ public class LWPServiceTest
 		prefs().putBoolean("unlock_settings", true).putInt("time_of_day", 22 * 60).putInt("bird_count", 5)
 				.putInt("scroll_speed", 100).putInt("scroll_delay", 0).commit();
 		GLLWPService.GLEngine wallpaper = open();
+		wallpaper.engine.rand.setSeed(2); // the same lupins each run: a row shows one more or less as the view moves
 		RecordingGL gl = RecordingGL.render(wallpaper.renderer, 480, 800, 2);
 
 		FinalEngine scene = (FinalEngine) wallpaper.engine;

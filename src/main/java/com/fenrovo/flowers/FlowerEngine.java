@@ -316,11 +316,10 @@ public class FlowerEngine extends LandscapeEngine {
 
     @Override
     public void tick() {
-        super.tick();
-
         // Stores the offset before this tick's movement so particles can compare visibility
         // against it.
         lastOffsetX = realOffsetX;
+        super.tick();
 
         if (sprites!=null) {
             synchronized (this) {

@@ -66,6 +66,7 @@ public class LandscapeSettings extends GLWallpaperSettings
 		sun = prefs.getBoolean("sun", true);
 		highClouds = prefs.getBoolean("high_clouds", true);
 		lowClouds = prefs.getBoolean("low_clouds", true);
+		treeModel = prefs.getInt("tree_model", 0);
 	}
 	
 	@Override
@@ -88,6 +89,7 @@ public class LandscapeSettings extends GLWallpaperSettings
 		editor.putBoolean("sun", sun);
 		editor.putBoolean("high_clouds", highClouds);
 		editor.putBoolean("low_clouds", lowClouds);
+		editor.putInt("tree_model", treeModel);
 	}
 	
 	@Override

@@ -37,8 +37,7 @@ public class Sprite implements Comparable<Sprite>
 	
 	public void move(float direction)
 	{
-		// Needs plane set first, or this throws.
-		x -= engine.aspect * direction * 0.5f * z + plane.width;
+		x -= engine.aspect * direction * 0.5f * z;
 	}
 	
 	@Override

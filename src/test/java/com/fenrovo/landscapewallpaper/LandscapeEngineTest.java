@@ -11,6 +11,7 @@ import com.fenrovo.host.RecordingGL;
 import com.fenrovo.lupins.FinalEngine;
 import com.fenrovo.opengl.OpenGLRenderer;
 import com.fenrovo.opengl.Plane;
+import com.fenrovo.opengl.Sprite;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -177,6 +178,17 @@ public class LandscapeEngineTest
 		float before = scene.realOffsetX;
 		frames(1);
 		assertEquals((before + scene.offsetX) / 2, scene.realOffsetX, 1e-5);
+	}
+
+	@Test
+	public void spritesMoveByDirectionAndDepth()
+	{
+		Sprite s = new Sprite(scene, scene.sun);
+		s.z = -4;
+		s.move(0);
+		assertEquals(0, s.x, 0);
+		s.move(1);
+		assertEquals(2 * scene.aspect, s.x, 1e-5);
 	}
 
 	@Test

@@ -102,6 +102,7 @@ public class EditionsTest
 		LWPActivity screen = controller.get();
 		RecordingGL gl = RecordingGL.render(screen.renderer, 480, 800, 1);
 
+		screen.settings.treeModel = 2;
 		drag(screen.sbTimeOfDay, 23 * 60);
 		drag(screen.sbBirdCount, 7);
 		drag(screen.sbFlowerCount, 16);
@@ -123,6 +124,7 @@ public class EditionsTest
 		assertEquals(16, again.sbFlowerCount.getProgress());
 		assertEquals(70, again.sbFlowerSize.getProgress());
 		assertFalse(again.cbHighClouds.isChecked());
+		assertEquals(2, again.settings.treeModel);
 	}
 
 	@Test

@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.opengl.GLU;
 import android.os.SystemClock;
-import android.util.DisplayMetrics;
 import android.util.Log;
 
 import java.nio.ByteBuffer;
@@ -46,7 +45,6 @@ public class OpenGLEngine implements SharedPreferences.OnSharedPreferenceChangeL
     public void start(Context c) { 
     	context = c;
     	bt = new BackgroundThread(context);
-    	DisplayMetrics dm = new DisplayMetrics();
     	density = c.getResources().getDisplayMetrics().density;
     	Log.i("wallpaper", "density: " + density);
     	
@@ -337,11 +335,7 @@ public class OpenGLEngine implements SharedPreferences.OnSharedPreferenceChangeL
 	 * height/2 and percent 0.5 gives height/2.
 	 */
 	public float getY(float percent, float z, float height) {
-        float y3 = -Math.abs(z) * 0.415f;
-        
-        float y = y3 + Math.abs(z) * percent * 2f * 0.415f +(height / 2);
-        
-        return y;
+        return -Math.abs(z) * 0.415f + Math.abs(z) * percent * 2f * 0.415f + (height / 2);
 	}
 	
 	public float getX(float percent, float z, Plane plane) {        
@@ -352,11 +346,7 @@ public class OpenGLEngine implements SharedPreferences.OnSharedPreferenceChangeL
 	 * Same mapping as getY, widened by the aspect ratio because the field of view is vertical.
 	 */
 	public float getX(float percent, float z, float width) {
-        float x1 = aspect * (-(Math.abs(z) * 0.415f));
-        
-        float x = x1 + Math.abs(z) * percent * 2f * 0.415f * aspect + (width / 2);
-        
-        return x;
+        return aspect * -(Math.abs(z) * 0.415f) + Math.abs(z) * percent * 2f * 0.415f * aspect + (width / 2);
 	}
             
     public boolean isVisible(float x, float y, float z, float width, float height) {

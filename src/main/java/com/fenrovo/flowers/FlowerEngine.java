@@ -193,7 +193,7 @@ public class FlowerEngine extends LandscapeEngine {
             int sqr = (int)Math.sqrt(fs.flowerCount);
             // Horizontal spacing is scaled by -z at each flower, so a grid column keeps the same
             // screen spacing at every depth.
-            plantXDistance = (1f/(float)sqr) * aspect * 1.8f;
+            plantXDistance = (1f/sqr) * aspect * 1.8f;
             float offsx = 0;
             randomFlowerOrder = fs.randomFlowerOrder;
             Log.d("flowers", "planting...");
@@ -248,7 +248,6 @@ public class FlowerEngine extends LandscapeEngine {
         g.z = -3.6f;
         g.x = 0;
         g.y = g.plane.height*.5f + g.z * .15f - .95f;
-        g.x = 0;
         sprites.add(g);
     }
 
@@ -265,12 +264,12 @@ public class FlowerEngine extends LandscapeEngine {
 
     public void initBackground() {
         removeSprites(Background.class);
-        Background g = new Background(this);
-        g.generateRandomPlane();
-        g.z = -Math.abs(fs.maxDistance);
-        g.x = 0;
-        g.y = 0;
-        sprites.add(g);
+        Background background = new Background(this);
+        background.generateRandomPlane();
+        background.z = -Math.abs(fs.maxDistance);
+        background.x = 0;
+        background.y = 0;
+        sprites.add(background);
     }
 
     @Override
@@ -323,17 +322,17 @@ public class FlowerEngine extends LandscapeEngine {
 
         if (sprites!=null) {
             synchronized (this) {
-                for (Sprite x : sprites) {
-                    if (x != null) {
-                        if (x instanceof Flower) {
-                            Flower d = (Flower)x;
+                for (Sprite sprite : sprites) {
+                    if (sprite != null) {
+                        if (sprite instanceof Flower) {
+                            Flower f = (Flower)sprite;
                             // Sway is a sine in -1..1. swayOffset de-synchronises flowers and
                             // swaySpeed sets each flower's period.
-                            d.sway = (float)Math.sin((counter + d.swayOffset) * d.swaySpeed);
+                            f.sway = (float)Math.sin((counter + f.swayOffset) * f.swaySpeed);
                         }
 
-                        if (x instanceof Particle) {
-                            Particle s = (Particle)x;
+                        if (sprite instanceof Particle) {
+                            Particle s = (Particle)sprite;
                             // cloudSpeed is a percentage that scales both particle sway and drift.
                             s.sway = (float)Math.sin((counter + s.swayOffset) * (s.swaySpeed*(fs.cloudSpeed/100f)));
                             s.x += s.xDir*(fs.cloudSpeed/100f);
@@ -410,7 +409,7 @@ public class FlowerEngine extends LandscapeEngine {
         //ground angle
         float groundAngle = fs.groundAngle/100f*.008f*fs.flowerSize;
         // groundLevel is a percentage. For example, 100 gives height 0 and 50 gives 1.5.
-        float groundHeight = (float) (100 - fs.groundLevel) / 100f * 10f * .3f;
+        float groundHeight = (100 - fs.groundLevel) / 100f * 10f * .3f;
 
         ground.setSize(10*aspect, 10 * groundAngle);
 
@@ -459,18 +458,17 @@ public class FlowerEngine extends LandscapeEngine {
                         // Flowers further back are raised along the ground slope and lowered by
                         // the ground level, matching the ground plane transform.
                         y = (Math.abs(s.z) - Math.abs(startZ)) * groundAngle;
-                        y -= ((float)(100 - fs.groundLevel)/100f) * Math.abs(s.z) * .3f;
+                        y -= ((100 - fs.groundLevel)/100f) * Math.abs(s.z) * .3f;
                         gl.glTranslatef(0, y, 0);
 
-                        y = (s.x - realOffsetX);
-                        gl.glTranslatef(y,
+                        gl.glTranslatef(s.x - realOffsetX,
                                 getY(.05f, s.z, s.plane.height) - (groundAngle) - (s.plane.height*.5f),
                                 s.z);
 
                         if (width > height) {
-                            gl.glRotatef(((Flower)s).sway * 8f * (fs.swayLevel/100f), 0, 0, 1);
+                            gl.glRotatef(f.sway * 8f * (fs.swayLevel/100f), 0, 0, 1);
                         } else {
-                            gl.glRotatef(((Flower)s).sway * 18f * (fs.swayLevel/100f), 0, 0, 1);
+                            gl.glRotatef(f.sway * 18f * (fs.swayLevel/100f), 0, 0, 1);
                         }
                         // The rotation happens about the flower's base, because the plane is
                         // translated down half its height before rotating and back up after.
@@ -551,7 +549,7 @@ public class FlowerEngine extends LandscapeEngine {
                             s.z = -Math.abs(fs.maxDistance) - Math.abs(fs.backgroundDistance);
                             float cameraY = .05f;
                             y = groundAngle * (Math.abs(s.z) - Math.abs(startZ));
-                            y -= ((float)(100 - fs.groundLevel)/100f) * Math.abs(s.z) * .3f;
+                            y -= ((100 - fs.groundLevel)/100f) * Math.abs(s.z) * .3f;
                             y = getY(cameraY,s.z,s.plane.height) + y - (groundAngle);
                             s.y = y;
                             s.plane.setColor(color);
@@ -572,12 +570,12 @@ public class FlowerEngine extends LandscapeEngine {
      */
     public Flower getMostRight(int row) {
         Flower mostRight = null;
-        for (Sprite x : sprites) {
-            if (x == null || x.active==false)
+        for (Sprite sprite : sprites) {
+            if (sprite == null || sprite.active==false)
                 continue;
-            if (!(x instanceof Flower))
+            if (!(sprite instanceof Flower))
                 continue;
-            Flower f = (Flower)x;
+            Flower f = (Flower)sprite;
             if (f.row == row) {
                 if (mostRight == null) {
                     mostRight = f;
@@ -592,12 +590,12 @@ public class FlowerEngine extends LandscapeEngine {
 
     public Flower getMostLeft(int row) {
         Flower mostLeft = null;
-        for (Sprite x : sprites) {
-            if (x == null || x.active==false)
+        for (Sprite sprite : sprites) {
+            if (sprite == null || sprite.active==false)
                 continue;
-            if (!(x instanceof Flower))
+            if (!(sprite instanceof Flower))
                 continue;
-            Flower f = (Flower)x;
+            Flower f = (Flower)sprite;
             if (f.row == row) {
                 if (mostLeft == null) {
                     mostLeft = f;
@@ -709,9 +707,9 @@ public class FlowerEngine extends LandscapeEngine {
      */
     public void removeSprites(Class spriteClass) {
         ArrayList<Sprite> removeList = new ArrayList<Sprite>();
-        for (Sprite x : sprites) {
-            if (spriteClass.isInstance(x)) {
-                removeList.add(x);
+        for (Sprite sprite : sprites) {
+            if (spriteClass.isInstance(sprite)) {
+                removeList.add(sprite);
             }
         }
         sprites.removeAll(removeList);

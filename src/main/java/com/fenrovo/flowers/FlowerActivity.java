@@ -197,9 +197,6 @@ public class FlowerActivity extends LandscapeActivity {
             txtGroundLevel.setVisibility(View.GONE);
             sbGroundLevel.setVisibility(View.GONE);
         }
-        if (fs.lockedMaxDistance) {
-            boolean maxDistance = fs.lockedMaxDistance;
-        }
         if (fs.lockedBackgroundDistance) {
             txtBackgroundDistance.setVisibility(View.GONE);
             sbBackgroundDistance.setVisibility(View.GONE);

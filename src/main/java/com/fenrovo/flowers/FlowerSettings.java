@@ -56,7 +56,7 @@ extends LandscapeSettings
         lockedGroundAngle = context.getResources().getBoolean(R.bool.LockedGroundAngle);
         lockedGroundLevel = context.getResources().getBoolean(R.bool.LockedGroundLevel);
         
-        lockedShowGrass = context.getResources().getBoolean(R.bool.LockedShowGrass);;
+        lockedShowGrass = context.getResources().getBoolean(R.bool.LockedShowGrass);
         lockedShowBackground= context.getResources().getBoolean(R.bool.LockedShowBackground);
         lockedBackgroundDistance = context.getResources().getBoolean(R.bool.LockedBackgroundDistance);
         lockedRandomFlowerOrder = context.getResources().getBoolean(R.bool.LockedRandomFlowerOrder);

@@ -34,7 +34,7 @@ public class FinalEngine extends FlowerEngine {
 			// Blending expects colours premultiplied by alpha.
 			gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
 			gl.glLoadIdentity();
-			gl.glTranslatef(-0.0f, 25, -30);
+			gl.glTranslatef(0, 25, -30);
 			gl.glRotatef(65, 1, 0, 0);
 			gl.glTranslatef(highClouds1.x, -50, 0);
 			highClouds.setColor(highCloudFader.interval.red, highCloudFader.interval.green,
@@ -44,7 +44,7 @@ public class FinalEngine extends FlowerEngine {
 			// The same image is drawn again at the second offset. The colour set above still
 			// applies, so it is not set again.
 			gl.glLoadIdentity();
-			gl.glTranslatef(-0.0f, 25, -30);
+			gl.glTranslatef(0, 25, -30);
 			gl.glRotatef(65, 1, 0, 0);
 			gl.glTranslatef(highClouds2.x, -50, 0);
 			highClouds.draw(gl);

@@ -30,7 +30,7 @@ public class Settings
 		if (context != null)
 		{
 			Log.d("glwallpaper", "loading settings: " + context.getString(R.string.sharedPrefs));
-			SharedPreferences sp = context.getSharedPreferences(context.getString(R.string.sharedPrefs), 0);
+			SharedPreferences sp = context.getSharedPreferences(context.getString(R.string.sharedPrefs), Context.MODE_PRIVATE);
 			// Once unlocked in memory, a stored false never locks the settings again.
 			if (!unlockSettings)
 				unlockSettings = sp.getBoolean("unlock_settings", false);
@@ -46,7 +46,7 @@ public class Settings
 		if (context != null)
 		{
 			Log.d("glwallpaper", "saving settings: " + context.getString(R.string.sharedPrefs));
-			SharedPreferences sp = context.getSharedPreferences(context.getString(R.string.sharedPrefs), 0);
+			SharedPreferences sp = context.getSharedPreferences(context.getString(R.string.sharedPrefs), Context.MODE_PRIVATE);
 			SharedPreferences.Editor e = sp.edit();
 			e.putBoolean("unlock_settings", unlockSettings);
 			e.putBoolean("true_color", trueColor);

@@ -2,6 +2,7 @@ package com.fenrovo.flowers;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.util.Log;
 
 import com.fenrovo.landscapewallpaper.LandscapeEngine;
@@ -432,9 +433,9 @@ public class FlowerEngine extends LandscapeEngine {
             if (timer > 3600000*6 && timer < 3600000*18) { //roughly daytime
                 int offset = Math.abs(timer - 3600000*12);
                 float percent = offset / (3600000.f*12);
-                color = Util.colorTransition(-1,color,percent);
+                color = Util.colorTransition(Color.WHITE,color,percent);
             }
-            color = Util.colorTransition(-1,color,.7f);
+            color = Util.colorTransition(Color.WHITE,color,.7f);
         }
 
         y = getY(0, 10, ground.height) - groundHeight;
